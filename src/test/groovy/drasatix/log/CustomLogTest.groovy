@@ -1,13 +1,8 @@
 package drasatix.log
 
-import org.gradle.BuildListener
-import org.gradle.BuildResult
 import org.gradle.api.Project
 import org.gradle.api.ProjectEvaluationListener
-import org.gradle.api.execution.TaskActionListener
 import org.gradle.api.execution.TaskExecutionListener
-import org.gradle.api.initialization.ProjectDescriptor
-import org.gradle.api.initialization.Settings
 import org.gradle.internal.event.ListenerManager
 import org.gradle.testfixtures.ProjectBuilder
 import org.junit.AfterClass
@@ -47,17 +42,13 @@ class CustomLogTest {
     }
 
     @Test
-    void buildEventsCarryTaskNamesRootProjectAndAction() {
-        project.apply plugin: SimpleLogPlugin
-        project.gradle.startParameter.taskNames = ['assemble']
-        def build = broadcast(BuildListener)
-        build.buildStarted(project.gradle)
-        build.settingsEvaluated([getRootProject: { [getName: { 'root' }] as ProjectDescriptor }] as Settings)
-        build.projectsLoaded(project.gradle)
-        build.projectsEvaluated(project.gradle)
-        build.buildFinished(new BuildResult('Configure', project.gradle, null))
-        assert lines() == ['buildStarted-->' + project.gradle.hashCode() + '-->[assemble]', 'settingsEvaluated-->root',
-                           'projectsLoaded-->root-->[assemble]', 'projectsEvaluated-->root-->[assemble]', 'buildFinished-->Configure']
+    void demoAppliesThePluginByIdAndLogsEveryEventOfTheBuild() {
+        new GroovyShell().run(new File('stubs/Demo.groovy'), ['root', 'assemble'])
+        assert lines()[0] ==~ /buildStarted-->\d+-->\[assemble\]/
+        assert lines().drop(1) == ['settingsEvaluated-->root', 'projectsLoaded-->root-->[assemble]', 'beforeEvaluate-->root',
+                                   'afterEvaluate-->root', 'afterEvaluate-->executed', 'projectsEvaluated-->root-->[assemble]',
+                                   "graphPopulated-->[task ':assemble']", 'beforeExecute-->assemble', 'beforeActions-->assemble',
+                                   'afterActions-->assemble', 'afterExecute-->assemble', 'afterExecute-->no did work', 'buildFinished-->Build']
     }
 
     @Test
@@ -70,28 +61,11 @@ class CustomLogTest {
     }
 
     @Test
-    void taskGraphAndRunNameTheTasksAndWhetherTheyDidWork() {
+    void afterExecuteSaysWhenTheTaskDidWork() {
         project.apply plugin: SimpleLogPlugin
-        def idle = project.tasks.create('idle'), busy = project.tasks.create('busy')
+        def busy = project.tasks.create('busy')
         busy.didWork = true
-        project.gradle.taskGraph.addEntryTasks([idle, busy])
-        project.gradle.taskGraph.populate()
-        def execution = broadcast(TaskExecutionListener), actions = broadcast(TaskActionListener)
-        [idle, busy].each {
-            execution.beforeExecute(it)
-            actions.beforeActions(it)
-            actions.afterActions(it)
-            execution.afterExecute(it, it.state)
-        }
-        assert lines() == ["graphPopulated-->[task ':busy', task ':idle']",
-                           'beforeExecute-->idle', 'beforeActions-->idle', 'afterActions-->idle', 'afterExecute-->idle', 'afterExecute-->no did work',
-                           'beforeExecute-->busy', 'beforeActions-->busy', 'afterActions-->busy', 'afterExecute-->busy', 'afterExecute-->did work']
-    }
-
-    @Test
-    void appliedByIdItLogsTheBuildThroughTheProjectLogger() {
-        project.apply plugin: 'drasatix.simple-log'
-        broadcast(BuildListener).projectsLoaded(project.gradle)
-        assert lines() == ['projectsLoaded-->root-->[]']
+        broadcast(TaskExecutionListener).afterExecute(busy, busy.state)
+        assert lines() == ['afterExecute-->busy', 'afterExecute-->did work']
     }
 }
