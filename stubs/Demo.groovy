@@ -15,20 +15,21 @@ import org.gradle.testfixtures.ProjectBuilder
 def project = ProjectBuilder.builder().withName(args[0]).build()
 def gradle = project.gradle
 def broadcast = { Class type -> gradle.services.get(ListenerManager).getBroadcaster(type) }
+def build = broadcast(BuildListener), execution = broadcast(TaskExecutionListener), actions = broadcast(TaskActionListener)
 project.apply plugin: 'drasatix.simple-log'
 gradle.startParameter.taskNames = args.drop(1) as List
-broadcast(BuildListener).buildStarted(gradle)
-broadcast(BuildListener).settingsEvaluated([getRootProject: { [getName: { args[0] }] as ProjectDescriptor }] as Settings)
-broadcast(BuildListener).projectsLoaded(gradle)
+build.buildStarted(gradle)
+build.settingsEvaluated([getRootProject: { [getName: { args[0] }] as ProjectDescriptor }] as Settings)
+build.projectsLoaded(gradle)
 project.evaluate()
-broadcast(BuildListener).projectsEvaluated(gradle)
+build.projectsEvaluated(gradle)
 gradle.taskGraph.addEntryTasks(gradle.startParameter.taskNames.collect { project.tasks.maybeCreate(it) })
 gradle.taskGraph.populate()
 gradle.taskGraph.allTasks.each { task ->
-    broadcast(TaskExecutionListener).beforeExecute(task)
-    broadcast(TaskActionListener).beforeActions(task)
+    execution.beforeExecute(task)
+    actions.beforeActions(task)
     task.actions*.execute(task)
-    broadcast(TaskActionListener).afterActions(task)
-    broadcast(TaskExecutionListener).afterExecute(task, task.state)
+    actions.afterActions(task)
+    execution.afterExecute(task, task.state)
 }
-broadcast(BuildListener).buildFinished(new BuildResult(gradle, null))
+build.buildFinished(new BuildResult(gradle, null))
